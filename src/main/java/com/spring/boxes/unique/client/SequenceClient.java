@@ -1,5 +1,6 @@
 package com.spring.boxes.unique.client;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.spring.boxes.unique.HttpResult;
 import com.spring.boxes.unique.UniqueId;
 import com.spring.boxes.unique.config.UniqueIdProperties;
@@ -71,9 +72,9 @@ public class SequenceClient extends RemoteClient implements UniqueId {
      */
     public List<Long> getIncrement(int size) {
         String body = get(uniqueIdProperties.getServer() + "/uniqueId/batch/getIncrement?token={0}&biz={1}&size={2}", uniqueIdProperties.getToken(), biz, size);
-        // Uses the Class overload of fromJSON, which returns null only for a null body. A blank
-        // body reaches Jackson and surfaces as IllegalStateException.
-        HttpResult<List<Long>> httpResult = fromJSON(body, HttpResult.class);
+        // Reads data as a list of Long through the JavaType overload of fromJSON, which returns
+        // null for a blank body, so that ends in IllegalArgumentException as well.
+        HttpResult<List<Long>> httpResult = fromJSON(body, getInstance().getTypeFactory().constructType(new TypeReference<HttpResult<List<Long>>>() { }));
         return Optional.ofNullable(httpResult).map(HttpResult::getData).orElseThrow(() -> new IllegalArgumentException("获取错误"));
     }
 

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.SerializationFeature;
 import com.spring.boxes.unique.HttpResult;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.TimeZone;
 
 import javax.annotation.Nullable;
@@ -42,8 +43,9 @@ public class RemoteClient {
     public static String get(String endpoint, Object... args) {
         // Template variables are filled in order from args. For example, "...?token={0}&biz={1}"
         // with ("t", "a") gives "...?token=t&biz=a".
-        String http = UriComponentsBuilder.fromUriString(endpoint).build(args).toString();
-        String body = get(http);
+        // The values are encoded once here, and RestTemplate sends the URI as it is.
+        URI http = UriComponentsBuilder.fromUriString(endpoint).build(args);
+        String body = CLIENT.getForObject(http, String.class);
         // 只记录地址模板，避免参数中的令牌进入日志
         log.debug("[get] url: {}, body:{}", endpoint, body);
         return body;
