@@ -29,6 +29,7 @@ public class SequenceClient extends RemoteClient implements UniqueId {
         // The biz is trimmed, and null becomes an empty string, so " a " and "a" address the same
         // business key on the server.
         this.biz = StringUtils.trimToEmpty(biz);
+        timeout(uniqueIdProperties);
     }
 
     /**

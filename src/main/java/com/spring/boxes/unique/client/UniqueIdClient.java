@@ -3,6 +3,7 @@ package com.spring.boxes.unique.client;
 import com.spring.boxes.unique.Increment;
 import com.spring.boxes.unique.config.UniqueIdProperties;
 
+import java.io.InputStream;
 import java.util.List;
 import java.util.Objects;
 import java.util.Properties;
@@ -31,7 +32,9 @@ public class UniqueIdClient {
             try {
                 Properties properties = new Properties();
                 Resource resource = ResourcePatternUtils.getResourcePatternResolver(new DefaultResourceLoader()).getResource(DEFAULT_PROPERTIES);
-                properties.load(resource.getInputStream());
+                try (InputStream in = resource.getInputStream()) {
+                    properties.load(in);
+                }
                 log.info("properties:{}", properties.stringPropertyNames());
                 uniqueIdProperties = new UniqueIdProperties();
                 uniqueIdProperties.setServer(properties.getProperty("spring.boxes.unique.server"));
@@ -50,7 +53,7 @@ public class UniqueIdClient {
     /**
      * 唯一ID客户端
      */
-    public static UniqueIdClient UNIQUE_ID_CLIENT;
+    public static volatile UniqueIdClient UNIQUE_ID_CLIENT;
     /**
      * This is public and mutable. It must be changed before the first construction with null
      * properties to read another resource.

@@ -53,5 +53,6 @@ public class ClientSegmentIdService extends RemoteClient implements SegmentIdOpt
 
     public ClientSegmentIdService(UniqueIdProperties uniqueIdProperties) {
         this.uniqueIdProperties = uniqueIdProperties;
+        timeout(uniqueIdProperties);
     }
 }

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.spring.boxes.unique.HttpResult;
+import com.spring.boxes.unique.config.UniqueIdProperties;
 
 import java.io.IOException;
 import java.net.URI;
@@ -17,6 +18,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.cloud.client.loadbalancer.LoadBalanced;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
@@ -28,10 +30,25 @@ public class RemoteClient {
     private static final Logger log = LoggerFactory.getLogger(RemoteClient.class);
 
     /**
+     * 请求工厂，超时取自配置
+     */
+    protected static final SimpleClientHttpRequestFactory REQUEST_FACTORY = new SimpleClientHttpRequestFactory();
+
+    /**
      * http工具
      */
     @LoadBalanced
-    protected static final RestTemplate CLIENT = new RestTemplate();
+    protected static final RestTemplate CLIENT = new RestTemplate(REQUEST_FACTORY);
+
+    /**
+     * 设置超时，共用的请求工厂取最后一次设置
+     *
+     * @param uniqueIdProperties 配置
+     */
+    protected static void timeout(UniqueIdProperties uniqueIdProperties) {
+        REQUEST_FACTORY.setConnectTimeout(uniqueIdProperties.getConnectTimeout());
+        REQUEST_FACTORY.setReadTimeout(uniqueIdProperties.getReadTimeout());
+    }
 
     /**
      * get 请求

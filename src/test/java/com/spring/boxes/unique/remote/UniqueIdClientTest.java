@@ -4,8 +4,11 @@ import com.spring.boxes.unique.client.SequenceClient;
 import com.spring.boxes.unique.client.UniqueIdClient;
 import com.spring.boxes.unique.config.UniqueIdProperties;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -15,10 +18,12 @@ import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.client.MockRestServiceServer;
+import org.springframework.web.client.ResourceAccessException;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.springframework.test.web.client.response.MockRestResponseCreators.withSuccess;
 
 /**
@@ -81,6 +86,17 @@ class UniqueIdClientTest {
         Long first = increments.get(0);
         assertEquals(8L, first);
         assertEquals(List.of(8L, 9L), increments);
+    }
+
+    @Test
+    void silentServerTimesOut() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            RemoteClient.CLIENT.setRequestFactory(RemoteClient.REQUEST_FACTORY);
+            properties.setServer("http://127.0.0.1:" + silent.getLocalPort());
+            properties.setReadTimeout(300);
+            SequenceClient client = SequenceClient.getInstance(properties, "slow");
+            assertTimeoutPreemptively(Duration.ofSeconds(2), () -> assertThrows(ResourceAccessException.class, client::getSequence));
+        }
     }
 
     @Test
