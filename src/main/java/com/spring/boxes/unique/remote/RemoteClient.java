@@ -61,8 +61,8 @@ public class RemoteClient {
         // Template variables are filled in order from args. For example, "...?token={0}&biz={1}"
         // with ("t", "a") gives "...?token=t&biz=a".
         // The values are encoded once here, and RestTemplate sends the URI as it is.
-        URI http = UriComponentsBuilder.fromUriString(endpoint).build(args);
-        String body = CLIENT.getForObject(http, String.class);
+        URI uri = UriComponentsBuilder.fromUriString(endpoint).build(args);
+        String body = CLIENT.getForObject(uri, String.class);
         // 只记录地址模板，避免参数中的令牌进入日志
         log.debug("[get] url: {}, body:{}", endpoint, body);
         return body;
